@@ -146,7 +146,7 @@ public class Channel {
 			mBundle.putString("partyName", tongName);
 			mBundle.putString("roleName", roleName);
 			mBundle.putString("roleId", roleId);
-			mBundle.putString("serverName", serverId);
+			mBundle.putString("serverName", serverName);
 			
 			MiCommplatform.getInstance().miUniPayOnline(mContext, online, mBundle, new OnPayProcessListener() {
 
