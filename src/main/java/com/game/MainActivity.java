@@ -77,10 +77,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private final int GESTURE_SCROLL;
-	public MainActivity() {
-		GESTURE_SCROLL = 0;
-	}
+	private final int GESTURE_SCROLL = 0;
 
 	/**
 	 * Posts to the main looper so view and SDK work runs on the UI thread whatever thread calls
