@@ -42,8 +42,8 @@ public class Channel {
 	public Channel(RenderView renderView, Activity activity) {
 		this.mContext = activity;
 		this.mRenderView = renderView;
-		this.loginVerify(true);
-		this.loginResponse(false);
+		loginVerify(true);
+		loginResponse(false);
 	}
 	
 	/**
@@ -93,8 +93,8 @@ public class Channel {
 						String session = accountInfo.getSessionId();
 						// The login type is fixed to "miui". The SDK session id is the token, and
 						// the numeric uid is sent as a decimal string.
-						Channel.this.loginInfo("miui", session, String.valueOf(uid), Channel.suffix);
-						Channel.this.loginResponse(true);
+						loginInfo("miui", session, String.valueOf(uid), suffix);
+						loginResponse(true);
 						break;
 					default:
 						break;
@@ -132,7 +132,7 @@ public class Channel {
 			MiBuyInfoOnline online = new MiBuyInfoOnline();
 			online.setCpOrderId(orderID);
 			// The same suffix also goes out as the ext value on login.
-			online.setCpUserInfo(Channel.suffix);
+			online.setCpUserInfo(suffix);
 			// amount is taken in hundredths, and the integer division drops any remainder. For
 			// example, "650" gives 6. amount must be a plain integer string, because only
 			// JSONException is caught below.
