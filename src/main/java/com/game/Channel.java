@@ -138,17 +138,17 @@ public class Channel {
 			// JSONException is caught below.
 			online.setMiBi(Integer.parseInt(amount) / 100);
 			
-			Bundle mBundle = new Bundle();
-			mBundle.putString("balance", "0");
+			Bundle bundle = new Bundle();
+			bundle.putString("balance", "0");
 			// These three values are null until syncChannelInfo has succeeded at least once.
-			mBundle.putString("vip", roleVipLevel);
-			mBundle.putString("lv", roleLevel);
-			mBundle.putString("partyName", tongName);
-			mBundle.putString("roleName", roleName);
-			mBundle.putString("roleId", roleId);
-			mBundle.putString("serverName", serverName);
+			bundle.putString("vip", roleVipLevel);
+			bundle.putString("lv", roleLevel);
+			bundle.putString("partyName", tongName);
+			bundle.putString("roleName", roleName);
+			bundle.putString("roleId", roleId);
+			bundle.putString("serverName", serverName);
 			
-			MiCommplatform.getInstance().miUniPayOnline(mContext, online, mBundle, new OnPayProcessListener() {
+			MiCommplatform.getInstance().miUniPayOnline(mContext, online, bundle, new OnPayProcessListener() {
 
 				@Override
 				public void finishPayProcess(int code) {

@@ -286,18 +286,18 @@ public class MainActivity extends Activity {
 	protected void frameOption() {
 		// In a FrameLayout, children added later draw on top, so the text edit overlays the render
 		// view.
-		FrameLayout mFrameLayout = new FrameLayout(this);
-		mFrameLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		FrameLayout frameLayout = new FrameLayout(this);
+		frameLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mRenderView = new RenderView(this);
 		mGameTextEdit = new GameTextEdit(this, mRenderView);
 		mGameTextEdit.option();
-		LinearLayout.LayoutParams mEditerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams mRenderViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams renderViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		
-		mFrameLayout.addView(mRenderView, mRenderViewParams);
-		mFrameLayout.addView(mGameTextEdit, mEditerParams);
+		frameLayout.addView(mRenderView, renderViewParams);
+		frameLayout.addView(mGameTextEdit, editParams);
 		
-		setContentView(mFrameLayout);
+		setContentView(frameLayout);
 		
 		mRenderView.requestFocus();
 		
