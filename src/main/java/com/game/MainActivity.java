@@ -84,8 +84,7 @@ public class MainActivity extends Activity {
 	 * in. The caller returns before the runnable has run.
 	 */
 	protected void runMainThread(Runnable runnable) {
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(runnable);
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 	
 	public void jniRequestRender() {
@@ -524,13 +523,11 @@ public class MainActivity extends Activity {
 					// The pointer index sits in the high bits of the action. For example, 0x0105
 					// is ACTION_POINTER_DOWN (5) for index 1.
 					int index1 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-					int pd = event.getPointerId(index1);
-					mRenderView.onTouch(0, pd, (int)event.getX(index1), (int)event.getY(index1));
+					mRenderView.onTouch(0, event.getPointerId(index1), (int)event.getX(index1), (int)event.getY(index1));
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					int index2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-					int pu = event.getPointerId(index2);
-					mRenderView.onTouch(1, pu, (int)event.getX(index2), (int)event.getY(index2));
+					mRenderView.onTouch(1, event.getPointerId(index2), (int)event.getX(index2), (int)event.getY(index2));
 					break;
 				case MotionEvent.ACTION_UP:
 					mRenderView.onTouch(1, event.getPointerId(0), (int)event.getX(0), (int)event.getY(0));
@@ -593,8 +590,7 @@ public class MainActivity extends Activity {
 		// Returns 0 if the resource does not exist, and then getDimensionPixelSize throws
 		// Resources.NotFoundException.
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android"); 
-		int height = resources.getDimensionPixelSize(resourceId); 
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 	
 	protected native void nativeSetAssetsManager(AssetManager assetManager);
